@@ -8,6 +8,7 @@ import com.evvanix.androidtools.AndroidUtils;
 import com.evvanix.androidtools.WeiXinFeature;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
@@ -40,9 +41,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					WeiXinFeature.authCallbackFuncName, "error");
 			break;
 
-		// Success sends nothing to Unity here, so only cancel and failure reach the callback.
+		// Success sends nothing to Unity here: a login's code goes on to getTokenByCode, which
+		// sends the profile or "error"; other replies, such as a share's, end here.
 		case BaseResp.ErrCode.ERR_OK:
 			//response success
+			if (resp instanceof SendAuth.Resp) {
+				WeiXinFeature.getTokenByCode(((SendAuth.Resp) resp).code);
+			}
 			break;
 			//other error cases
 		default:

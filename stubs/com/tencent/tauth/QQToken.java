@@ -10,7 +10,6 @@ public class QQToken {
 
 	final String appId;
 	String accessToken;
-	String expiresIn;
 	String openId;
 
 	QQToken(String appId) {

@@ -37,8 +37,8 @@ public class Tencent {
 	}
 
 	public void setAccessToken(String accessToken, String expiresIn) {
+		// Tokens here do not expire.
 		token.accessToken = accessToken;
-		token.expiresIn = expiresIn;
 	}
 
 	public void setOpenId(String openId) {

@@ -98,7 +98,7 @@ public class AndroidUtils {
 					conn.setRequestMethod("GET");
 					conn.setDoInput(true);
 					// Only HTTP 200 counts as success; any other status reports error 1 with the
-					// code as text. Exceptions are only logged and the callback is not invoked.
+					// code as text, and an exception reports error 1 with the exception as text.
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream inputStream = conn.getInputStream();
 						BufferedReader reader = new BufferedReader(
@@ -126,6 +126,9 @@ public class AndroidUtils {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (httpCallback != null) {
+						httpCallback.callback(1, e.toString());
+					}
 				}
 			}
 		}).start();

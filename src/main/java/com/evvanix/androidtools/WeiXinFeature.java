@@ -70,8 +70,8 @@ public class WeiXinFeature {
 	}
 	
 	/**
-	 * Exchanges the auth code for openid and token, then fetches the profile. Network exceptions
-	 * inside HttpGet send nothing to Unity.
+	 * Exchanges the auth code for openid and token, then fetches the profile. A failed request
+	 * sends "error" to Unity.
 	 */
 	public static void getTokenByCode(String code) {
 		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
@@ -232,29 +232,28 @@ public class WeiXinFeature {
 						+ UnityPlayer.currentActivity.getPackageName()
 						+ "/files/Icon.png";
 				file = new File(filePath);
-				if (!file.exists()) {
-					// If neither the file nor the icon exists, nothing is shared.
-					return;
-				}
 			}
-			Bitmap bmp = BitmapFactory.decodeFile(filePath);
-			int width = bmp.getWidth();
-			int height = bmp.getHeight();
-			Bitmap thumbBmp = bmp;
-			int size = 400;
-			// Shrinks only when both sides exceed 400, e.g. 800x300 stays full size because its
-			// height is under 400.
-			if (width > size && height > size) {
-				if (width > height) {
-					thumbBmp = resizeBitmap(bmp, size, size * height / width);
-				} else {
-					thumbBmp = resizeBitmap(bmp, size * width / height, size);
+			// If neither the file nor the icon exists, the page is shared without a thumbnail.
+			if (file.exists()) {
+				Bitmap bmp = BitmapFactory.decodeFile(filePath);
+				int width = bmp.getWidth();
+				int height = bmp.getHeight();
+				Bitmap thumbBmp = bmp;
+				int size = 400;
+				// Shrinks only when both sides exceed 400, e.g. 800x300 stays full size because its
+				// height is under 400.
+				if (width > size && height > size) {
+					if (width > height) {
+						thumbBmp = resizeBitmap(bmp, size, size * height / width);
+					} else {
+						thumbBmp = resizeBitmap(bmp, size * width / height, size);
+					}
+					// Recycle only when a new bitmap was made. Otherwise thumbBmp is bmp and
+					// bmpToByteArray recycles it.
+					bmp.recycle();
 				}
-				// Recycle only when a new bitmap was made. Otherwise thumbBmp is bmp and
-				// bmpToByteArray recycles it.
-				bmp.recycle();
+				msg.thumbData = bmpToByteArray(thumbBmp, true);
 			}
-			msg.thumbData = bmpToByteArray(thumbBmp, true);
 		} else if(r_drawable_id != 0) {
 			Bitmap bmp = BitmapFactory.decodeResource(UnityPlayer.currentActivity.getResources(), r_drawable_id);
 			if(bmp != null) {

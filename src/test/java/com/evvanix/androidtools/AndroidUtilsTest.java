@@ -1,6 +1,7 @@
 package com.evvanix.androidtools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,7 +61,7 @@ public class AndroidUtilsTest {
 	}
 
 	@Test
-	public void httpGetCallsBackWithTheBodyOrTheResponseCode() throws Exception {
+	public void httpGetCallsBackWithTheBodyTheResponseCodeOrTheFailure() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
 			byte[] body = "line one\nline two\n".getBytes("UTF-8");
@@ -81,5 +82,8 @@ public class AndroidUtilsTest {
 		} finally {
 			server.stop(0);
 		}
+		// Nothing listens now: the refused connection is reported as error 1.
+		AndroidUtils.HttpGet(base + "/found", (error, result) -> results.add(error + " " + result));
+		assertTrue(results.poll(10, TimeUnit.SECONDS).startsWith("1 java.net.ConnectException"));
 	}
 }

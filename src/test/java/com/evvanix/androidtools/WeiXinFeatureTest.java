@@ -106,10 +106,12 @@ public class WeiXinFeatureTest {
 	}
 
 	@Test
-	public void shareWebPageFallsBackOrSendsNothing() {
-		// No file and no Icon.png: nothing is shared.
+	public void shareWebPageFallsBackOrGoesWithoutAThumbnail() {
+		// No file and no Icon.png: the page is shared without a thumbnail.
 		WeiXinFeature.shareWebPage(0, "活动", "详情", "http://w.example/e", "/sdcard/none.png", android.R.drawable.ic_menu_add);
-		assertNull(sent());
+		Intent request = sent();
+		assertEquals("http://w.example/e", request.getStringExtra("webpageUrl"));
+		assertNull(request.getByteArrayExtra("thumbData"));
 		WeiXinFeature.shareWebPage(0, "活动", "详情", "http://w.example/e", null, android.R.drawable.ic_menu_add);
 		assertEquals("150x150", size(sent()));
 	}

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -70,8 +69,8 @@ public class UnityHostExample {
 		api.stop();
 
 		System.out.println("== " + call + "(" + rawArgs + ")");
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-			System.out.println("Unity message  " + item.msg);
+		for (String message : UnityMessages.all()) {
+			System.out.println("Unity message  " + message);
 		}
 		ClipboardManager cm = (ClipboardManager) player.getSystemService(Context.CLIPBOARD_SERVICE);
 		if (cm.hasPrimaryClip()) {

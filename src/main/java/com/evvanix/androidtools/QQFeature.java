@@ -26,13 +26,13 @@ public class QQFeature {
 	private static final String APP_ID = "YOUR_QQ_APP_ID";
 	private static Tencent mTencent;
 	private static Object mMainHandlerLock = new Object();
-	private static Handler mManinHandler = null;
+	private static Handler mMainHandler = null;
 
 	private static UserInfo mUserInfo;
 	private static String loginCallbackGoName;
 	private static String loginCallbackFuncName;
 	// 分享的扩展字段
-	private static int mExtarFlag = 0x00;
+	private static int mExtraFlag = 0x00;
 
 	/**
 	 * Creates the SDK instance and UserInfo together, once. Every entry point calls this first, so
@@ -168,8 +168,8 @@ public class QQFeature {
 		params.putString(shareType == QQShare.SHARE_TO_QQ_TYPE_IMAGE ? QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL : QQShare.SHARE_TO_QQ_IMAGE_URL, imageUrl);       
 		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, appName);
 		params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, shareType);
-		// mExtarFlag is never changed in this class, so this is always 0.
-		params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtarFlag);
+		// mExtraFlag is never changed in this class, so this is always 0.
+		params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtraFlag);
 		doShareToQQ(params);
 	}
 
@@ -188,7 +188,7 @@ public class QQFeature {
 		params.putString("1".equals(isLocal) ? QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL : QQShare.SHARE_TO_QQ_IMAGE_URL, targetUrl);
 		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, appName);
 		params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
-		params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtarFlag);
+		params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtraFlag);
 		doShareToQQ(params);
 	}
 
@@ -253,13 +253,13 @@ public class QQFeature {
 	 * Lazy creation, re-checked under the lock so concurrent first calls build only one Handler.
 	 */
 	public static Handler getMainHandler() {
-		if (mManinHandler == null) {
+		if (mMainHandler == null) {
 			synchronized (mMainHandlerLock) {
-				if (mManinHandler == null) {
-					mManinHandler = new Handler(Looper.getMainLooper());
+				if (mMainHandler == null) {
+					mMainHandler = new Handler(Looper.getMainLooper());
 				}
 			}
 		}
-		return mManinHandler;
+		return mMainHandler;
 	}
 }

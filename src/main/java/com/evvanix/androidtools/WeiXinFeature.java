@@ -304,23 +304,20 @@ public class WeiXinFeature {
 	 * the target centre and the source is drawn centred on it, so the result fills the target.
 	 */
 	public static Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {
-		Bitmap BitmapOrg = bitmap;
-		int newWidth = width;
-		int newHeight = height;
-		int srcWidth = BitmapOrg.getWidth();
-		int srcHeight = BitmapOrg.getHeight();
-		float scaleWidth = (float) (newWidth) / srcWidth;
-		float scaleHeight = (float) (newHeight) / srcHeight;
+		int srcWidth = bitmap.getWidth();
+		int srcHeight = bitmap.getHeight();
+		float scaleWidth = (float) width / srcWidth;
+		float scaleHeight = (float) height / srcHeight;
 		// A very thin image can yield a zero side (400*10/5000 = 0), which createBitmap rejects.
-		Bitmap targetBmp = Bitmap.createBitmap(newWidth, newHeight,
+		Bitmap targetBmp = Bitmap.createBitmap(width, height,
 				Config.ARGB_8888);
-		float centerX = (float) newWidth / 2;
-		float centerY = (float) newHeight / 2;
+		float centerX = (float) width / 2;
+		float centerY = (float) height / 2;
 		Matrix m = new Matrix();
 		m.setScale(scaleWidth, scaleHeight, centerX, centerY);
 		Canvas canvas = new Canvas(targetBmp);
 		canvas.setMatrix(m);
-		canvas.drawBitmap(BitmapOrg, centerX - srcWidth / 2, centerY - srcHeight / 2,
+		canvas.drawBitmap(bitmap, centerX - srcWidth / 2, centerY - srcHeight / 2,
 				new Paint(Paint.FILTER_BITMAP_FLAG));
 		return targetBmp;
 	}

@@ -1,6 +1,5 @@
 package cn.dorravan.tools;
 
-import android.content.Context;
 import android.media.MediaScannerConnection;
 
 import com.unity3d.player.UnityPlayer;
@@ -11,10 +10,9 @@ public class RefreshPhotos {
 	 */
 	public static void refresh(String filePath) {
 		// Uses the current Unity activity as context, so it must be set before this is called.
-		Context ac = UnityPlayer.currentActivity;
 		// With null MIME types the scanner infers the type from the file extension; a null
 		// callback means no completion notice.
-		MediaScannerConnection.scanFile(ac, new String[] { filePath },
+		MediaScannerConnection.scanFile(UnityPlayer.currentActivity, new String[] { filePath },
 				null, null);
     }
 }

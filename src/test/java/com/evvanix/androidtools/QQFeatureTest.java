@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.tencent.connect.share.QQShare;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Arrays;
@@ -91,7 +92,7 @@ public class QQFeatureTest {
 		intent = shared();
 		assertEquals("/sdcard/shot.png", intent.getStringExtra("imageLocalUrl"));
 		assertNull(intent.getStringExtra("imageUrl"));
-		assertEquals(5, intent.getIntExtra("type", 0));
+		assertEquals(QQShare.SHARE_TO_QQ_TYPE_IMAGE, intent.getIntExtra("type", 0));
 		QQFeature.share("截图", "0", "http://q.example/shot.png", "Game");
 		assertEquals("http://q.example/shot.png", shared().getStringExtra("imageUrl"));
 	}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evvanix.mhppkmr.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.weixin.api.WeiXinApiServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -55,8 +56,8 @@ public class WXEntryActivityTest {
 
 	@Test
 	public void cancelAndErrorsReachUnity() {
-		reply(new Intent().putExtra("errCode", -2));
-		reply(new Intent().putExtra("errCode", -4));
+		reply(new Intent().putExtra("errCode", BaseResp.ErrCode.ERR_USER_CANCEL));
+		reply(new Intent().putExtra("errCode", BaseResp.ErrCode.ERR_AUTH_DENIED));
 		reply(new Intent().putExtra("errCode", -1));
 		assertEquals(Arrays.asList("LoginPanel.OnWeiXin: cancle", "LoginPanel.OnWeiXin: error",
 				"LoginPanel.OnWeiXin: error"), UnityMessages.all());
@@ -64,7 +65,7 @@ public class WXEntryActivityTest {
 
 	@Test
 	public void loginCodeBecomesTheProfile() throws Exception {
-		reply(new Intent().putExtra("errCode", 0).putExtra("code", "061Ab"));
+		reply(new Intent().putExtra("errCode", BaseResp.ErrCode.ERR_OK).putExtra("code", "061Ab"));
 		String message = UnityMessages.await();
 		JSONObject profile = new JSONObject(message.substring("LoginPanel.OnWeiXin: ".length()));
 		assertEquals("oX7f", profile.getString("openId"));
@@ -76,13 +77,13 @@ public class WXEntryActivityTest {
 
 	@Test
 	public void emptyCodeGivesError() throws Exception {
-		reply(new Intent().putExtra("errCode", 0).putExtra("code", ""));
+		reply(new Intent().putExtra("errCode", BaseResp.ErrCode.ERR_OK).putExtra("code", ""));
 		assertEquals("LoginPanel.OnWeiXin: error", UnityMessages.await());
 	}
 
 	@Test
 	public void shareReplySendsNothing() {
-		reply(new Intent().putExtra("errCode", 0));
+		reply(new Intent().putExtra("errCode", BaseResp.ErrCode.ERR_OK));
 		assertEquals(Collections.emptyList(), UnityMessages.all());
 	}
 }

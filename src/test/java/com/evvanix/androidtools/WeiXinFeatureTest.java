@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unity3d.player.UnityPlayer;
 
@@ -78,9 +79,9 @@ public class WeiXinFeatureTest {
 		WeiXinFeature.sendText(1, "一起来玩");
 		Intent request = sent();
 		assertEquals("一起来玩", request.getStringExtra("text"));
-		assertEquals(1, request.getIntExtra("scene", -1));
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, request.getIntExtra("scene", -1));
 		WeiXinFeature.sendText(2, "一起来玩");
-		assertEquals(0, sent().getIntExtra("scene", -1));
+		assertEquals(SendMessageToWX.Req.WXSceneSession, sent().getIntExtra("scene", -1));
 	}
 
 	@Test
